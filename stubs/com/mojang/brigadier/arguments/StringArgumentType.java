@@ -1,0 +1,24 @@
+// Stand-in for brigadier's StringArgumentType: here only the greedy string, the rest of the line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+  public static StringArgumentType greedyString() {
+    return new StringArgumentType();
+  }
+
+  public static String getString(CommandContext<?> context, String name) {
+    return context.getArgument(name, String.class);
+  }
+
+  @Override
+  public String parse(String text) {
+    return text;
+  }
+
+  @Override
+  public boolean greedy() {
+    return true;
+  }
+}
