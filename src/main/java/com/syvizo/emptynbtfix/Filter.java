@@ -49,8 +49,8 @@ public final class Filter {
         return null;
       (neg ? exc : inc).add(p);
     }
-    // Blank input yields no terms, which matches everything, like ANY.
-    return new Filter(text.trim(), inc, exc);
+    // Input with no terms (blank, or only commas) gets empty text and matches everything, like ANY.
+    return new Filter(inc.isEmpty() && exc.isEmpty() ? "" : text.trim(), inc, exc);
   }
 
   private static Predicate<ItemStack> term(String t) {
