@@ -36,19 +36,15 @@ public class ForgeConfigSpec {
 
   /**
    * Missing or invalid values get their default, ints out of range the nearest bound, lists lose their
-   * invalid entries; every value gets its comment. Returns how many values were changed.
+   * invalid entries; every value gets its comment.
    */
-  public int correct(CommentedConfig data) {
-    int changed = 0;
+  public void correct(CommentedConfig data) {
     for (ConfigValue<?> v : values) {
       Object o = data.get(v.path), fixed = v.fix.apply(o);
-      if (fixed != o) {
+      if (fixed != o)
         data.set(v.path, fixed);
-        changed++;
-      }
       data.setComment(v.path, v.comment);
     }
-    return changed;
   }
 
   public void save() {

@@ -107,9 +107,7 @@ class CleaningTest extends ServerTest {
     assertTrue(Files.exists(dir.resolve("world/data/emptynbtfix_rules.dat.migrated")));
     assertFalse(Files.exists(dir.resolve("world/dimensions/mod/end/data/emptynbtfix_rules.dat")));
 
-    type("");
-    server.stop();
-    Config.reloadFromDisk();
+    stop();
     Files.writeString(configFile(), config().replaceAll("rules = \\[.*]", "rules = []"));
     start(4);
     assertEquals(List.of(), Config.get(Config.RULES));

@@ -106,7 +106,7 @@ class CommandsTest extends ServerTest {
 
   @Test
   void permissionLevelComesFromTheFileAtOnce() throws IOException {
-    server.stop();
+    stop();
     start(2);
     assertHas(type("/emptynbtfix"), "Unknown or incomplete command");
     assertHas(type("?/emptyn"), "(no suggestions)");
