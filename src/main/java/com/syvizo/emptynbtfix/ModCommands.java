@@ -33,7 +33,7 @@ import net.minecraftforge.fml.common.Mod;
  * /emptynbtfix — view and edit the rules in config/emptynbtfix-common.toml
  * from chat. Requires the permission level set in the config.
  */
-@Mod.EventBusSubscriber(modid = "emptynbtfix")
+@Mod.EventBusSubscriber(modid = EmptyNbtFix.MODID)
 public final class ModCommands {
 
     private static final String CMD = "/emptynbtfix";
