@@ -13,7 +13,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
@@ -144,9 +143,8 @@ public class EmptyNbtFix {
   /** Moves rules from the old per-world rules file into the config. */
   @SubscribeEvent
   public void onServerStarted(ServerStartedEvent e) {
-    MinecraftServer server = e.getServer();
     // Searches the world folder up to 5 levels deep for old rules files.
-    Path root = server.m_129843_(LevelResource.f_78182_);
+    Path root = e.getServer().m_129843_(LevelResource.f_78182_);
     // One exception ends the whole migration. Files already handled stay renamed.
     try (Stream<Path> found = Files.find(root, 5,
         (p, a) -> p.getFileName().toString().equals("emptynbtfix_rules.dat"))) {
