@@ -167,7 +167,7 @@ public final class Config {
     permissionLevel = get(PERMISSION_LEVEL);
 
     List<Rule> r = new ArrayList<>();
-    for (String s : get(RULES)) { // entries were already validated by the verifier
+    for (String s : get(RULES)) { // entries were already checked by the spec's validator
       Rule rule = Rule.parse(s);
       if (rule != null)
         r.add(rule);
